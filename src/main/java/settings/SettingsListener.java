@@ -1,0 +1,7 @@
+package settings;
+
+/**
+ * Marks a part that follows the settings screen's changes.
+ */
+public interface SettingsListener {
+}
