@@ -18,7 +18,6 @@ public class Texture {
     public boolean smooth = true;
 
     private int name = 0;
-    private Boolean filtered = null;
 
     public Texture(Bitmap bitmap) {
         this.bitmap = bitmap;
@@ -47,16 +46,12 @@ public class Texture {
             pixels.position(0);
             gl.glTexImage2D(GL10.GL_TEXTURE_2D, 0, GL10.GL_RGBA, width, height, 0,
                     GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, pixels);
-            filtered = null;
         } else {
             gl.glBindTexture(GL10.GL_TEXTURE_2D, name);
         }
 
-        if (filtered == null || filtered != smooth) {
-            int filter = smooth ? GL10.GL_LINEAR : GL10.GL_NEAREST;
-            gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, filter);
-            gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, filter);
-            filtered = smooth;
-        }
+        int filter = smooth ? GL10.GL_LINEAR : GL10.GL_NEAREST;
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, filter);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, filter);
     }
 }

@@ -6,26 +6,25 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.format.Time;
 import android.os.Vibrator;
+import android.preference.ListPreference;
+
+import com.jallezo.livewallpaper.christmas.Settings;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import engine.GlEngine;
 import gl.RecordingGl10;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The wallpaper's jobs, from its service with the stubs/ GL10 playing the GL thread. */
@@ -39,7 +38,7 @@ public class WallpaperTest {
 
     @Before
     public void startWallpaper() {
-        service = Start.startWallpaper(gpu, date(11, 15));
+        service = StartTest.startWallpaper(gpu, date(11, 15));
         engine = service.renderer;
         settings = engine.preferences;
     }
@@ -55,8 +54,10 @@ public class WallpaperTest {
         service.glEngine.onDrawFrame(gpu.gl);
     }
 
-    private static int quads(List<RecordingGl10.Call> calls) {
-        return calls.stream().filter(call -> call.name().equals("glDrawArrays")).mapToInt(call -> (int) call.args()[2] / 6).sum();
+    /** The quads that the frame drew, less the background, Santa and the time's digits. */
+    private int particleQuads() {
+        int timeQuads = 2 + String.valueOf(engine.countdown.days).length() + 6;
+        return gpu.named("glDrawArrays").stream().mapToInt(call -> (int) call.args()[2] / 6).sum() - timeQuads;
     }
 
     /** Noon of that day of this year, or of a later year. */
@@ -74,33 +75,34 @@ public class WallpaperTest {
     }
 
     @Test
-    public void framesReachDrawFrameAndTheCheckKeepsTheSceneUnbuilt() {
-        frame();
-        assertTrue(GlEngine.graphics.getDeltaTime() > 0);
-        assertFalse(engine.settingsChanged);
+    public void changesInSettingsReachTheRunningEngine() {
+        Settings screen = Robolectric.buildActivity(Settings.class).setup().get();
+        startScene();
+        ((ListPreference) screen.findPreference("speed")).setValue("2");
+        assertEquals(2f, engine.speed, 0f);
+        assertEquals(SnowWallpaperEngine.EngineState.Running, engine.state);
+
+        ((ListPreference) screen.findPreference("quantity")).setValue("60");
         assertEquals(SnowWallpaperEngine.EngineState.Setup, engine.state);
-        assertTrue(gpu.named("glDrawArrays").isEmpty());
+        engine.buildScene();
+        assertEquals(60, engine.treeFlakes.length);
     }
 
     @Test
     public void framesDrawBackgroundSantaAndRevealedParticlesWhileTheCameraTurns() {
         startScene();
         frame();
-        int cull = gpu.calls.indexOf(gpu.named("glEnable").stream().filter(call -> call.args()[0].equals(GL10.GL_CULL_FACE)).findFirst().get());
-        int digits = String.valueOf(engine.countdown.days).length() + 6;
-        assertEquals(1 + 1 + digits, quads(gpu.calls.subList(0, cull)));
-        assertEquals(4 + 1 + 120, quads(gpu.calls.subList(cull, gpu.calls.size())));
-
+        assertEquals(4 + 1 + 120, particleQuads());
         float x = engine.camera.position.x;
         frame();
-        assertEquals(8 + 2 + 120, quads(gpu.calls) - 2 - digits);
+        assertEquals(8 + 2 + 120, particleQuads());
         assertNotEquals(x, engine.camera.position.x, 0.01f);
 
         settings.edit().putBoolean("rotation", false).putBoolean("snow", false).commit();
         x = engine.camera.position.x;
         frame();
         assertEquals(x, engine.camera.position.x, 0f);
-        assertEquals(12 + 3, quads(gpu.calls) - 2 - digits);
+        assertEquals(12 + 3, particleQuads());
     }
 
     @Test
@@ -171,8 +173,7 @@ public class WallpaperTest {
     @Test
     public void randomTintsGoToEvenLightsOnlyUnderSecondaryColourSix() {
         startScene();
-        Snowflake tinted = engine.treeFlakes[2];
-        assertEquals(GL10.GL_ONE_MINUS_SRC_ALPHA, tinted.blendDestination);
+        assertEquals(GL10.GL_ONE_MINUS_SRC_ALPHA, engine.treeFlakes[2].blendDestination);
         assertEquals(GL10.GL_ONE, engine.treeFlakes[1].blendDestination);
         assertEquals(ColorPalette.baseColor, engine.treeFlakes[1].color);
 

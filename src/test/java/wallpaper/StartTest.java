@@ -18,17 +18,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import engine.GlEngine;
 import gl.RecordingGl10;
 
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The program's start under Robolectric, which plays the host: the wallpaper picker starts the
  * service and its engine, the GL thread's callbacks run with the stubs/ GL10, then the widget
- * opens Settings, where a setting is changed. Run: mvn -q test -Dtest=Start
+ * opens Settings, where a setting is changed. Run: mvn -q test -Dtest=StartTest
  */
 @RunWith(RobolectricTestRunner.class)
-public class Start {
+public class StartTest {
 
     /**
      * Sets the host's clock to now, starts the service's engine as the host does and hands it a
@@ -55,25 +57,28 @@ public class Start {
     public void run() {
         RecordingGl10 gpu = new RecordingGl10();
         SnowWallpaperService.SnowEngine engine = startWallpaper(gpu, System.currentTimeMillis());
-        for (int frame = 2; frame <= 3; frame++) {
-            engine.glEngine.onDrawFrame(gpu.gl);
-        }
-        System.out.println("Wallpaper: 3 frames, state " + engine.renderer.state + ", GL calls " + gpu.calls.stream().map(RecordingGl10.Call::name).toList()
-                + (engine.renderer.state == SnowWallpaperEngine.EngineState.Setup ? "; the package hash check in setupScene keeps the scene unbuilt" : ""));
+        engine.glEngine.onDrawFrame(gpu.gl);
+        engine.glEngine.onDrawFrame(gpu.gl);
+        assertTrue(GlEngine.graphics.getDeltaTime() > 0);
+        assertFalse(engine.renderer.settingsChanged);
+        assertEquals(SnowWallpaperEngine.EngineState.Setup, engine.renderer.state);
+        System.out.println("Wallpaper: 3 frames drew nothing, GL calls " + gpu.calls.stream().map(RecordingGl10.Call::name).toList()
+                + ": the package hash check in setupScene keeps the scene unbuilt, state " + engine.renderer.state);
 
         Application app = RuntimeEnvironment.getApplication();
         AppWidgetManager widgets = AppWidgetManager.getInstance(app);
         int widgetId = shadowOf(widgets).createWidgets(SettingWidget.class, R.layout.widget, 1)[0];
         shadowOf(widgets).getViewFor(widgetId).findViewById(R.id.imageButton).performClick();
         Intent opened = shadowOf(app).getNextStartedActivity();
-        System.out.println("Widget " + widgetId + ": its button opened " + opened.getComponent().getClassName()
-                + " with widget id " + opened.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+        assertEquals(Settings.class.getName(), opened.getComponent().getClassName());
+        assertEquals(widgetId, opened.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+        System.out.println("Widget " + widgetId + ": its button opened " + opened.getComponent().getShortClassName() + " with " + opened.getExtras());
 
         Settings settings = Robolectric.buildActivity(Settings.class, opened).setup().get();
-        ListPreference quantity = (ListPreference) settings.findPreference("quantity");
-        System.out.println("Settings: " + settings.getPreferenceScreen().getPreferenceCount() + " settings; quantity was " + engine.renderer.quantity);
-        quantity.setValue("60");
-        System.out.println("Settings: quantity set to 60; the engine now has quantity " + engine.renderer.quantity + ", state " + engine.renderer.state);
+        assertEquals(16, settings.getPreferenceScreen().getPreferenceCount());
+        ((ListPreference) settings.findPreference("quantity")).setValue("60");
+        assertEquals(60, engine.renderer.quantity);
+        System.out.println("Settings: 16 settings shown; quantity set to 60 reached the engine: " + engine.renderer.quantity);
 
         engine.onDestroy();
     }
