@@ -213,6 +213,7 @@ public class SnowWallpaperEngine extends WallpaperRenderer implements
             rotation = this.preferences.getBoolean("rotation", true);
             snow = this.preferences.getBoolean("snow", true);
             fading = this.preferences.getBoolean("fading", true);
+            fadingTree = this.preferences.getBoolean("fading_tree", true);
             countdownEnabled = this.preferences.getBoolean("countdown", true);
             countdownMode = Integer.valueOf(this.preferences.getString("countdownmode", "1"));
             sound = this.preferences.getBoolean("sound", false);

@@ -29,7 +29,6 @@ public class TreeRenderer {
         this.color = color;
     }
 
-    /** The alpha moves between from and to over duration seconds. */
     public void setFading(float from, float to, float duration, boolean loop) {
         fade = new Fade(from, to, duration, loop);
     }
