@@ -824,11 +824,12 @@ public class SnowWallpaperEngine extends WallpaperRenderer implements
 
         int year = Calendar.getInstance().get(Calendar.YEAR);
 
-        // The clock targets this year's date. drawFrame moves it to next year once it expires.
+        // The clock targets this year's Christmas or the coming New Year. drawFrame moves it to
+        // next year once it expires.
         if (countdownMode == 1) {
             countdown = new CountdownClock(25, 11, year);
         } else if (countdownMode == 2) {
-            countdown = new CountdownClock(1, 0, year);
+            countdown = new CountdownClock(1, 0, year + 1);
         } else {
             countdown = new CountdownClock(25, 11, year);
         }

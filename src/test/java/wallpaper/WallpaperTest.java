@@ -144,6 +144,9 @@ public class WallpaperTest {
         settings.edit().remove("countdownmode").commit();
         engine.onCreate();
         assertEquals("2", settings.getString("countdownmode", "-1"));
+        engine.buildScene();
+        engine.countdown.update();
+        assertEquals(5, engine.countdown.days);
 
         SystemClock.setCurrentTimeMillis(date(2, 1, 1));
         settings.edit().remove("countdownmode").commit();
