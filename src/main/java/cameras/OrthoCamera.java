@@ -2,7 +2,7 @@ package cameras;
 
 import android.opengl.Matrix;
 
-import math.Matrix4;
+import math.Vector3;
 
 /**
  * A camera for screen space: one unit a pixel, the viewport centred on its position.
@@ -11,7 +11,7 @@ public class OrthoCamera {
 
     public float viewportWidth;
     public float viewportHeight;
-    public final Matrix4 position = new Matrix4();
+    public final Vector3 position = new Vector3();
     public final float[] combined = new float[16];
 
     public OrthoCamera(float viewportWidth, float viewportHeight) {

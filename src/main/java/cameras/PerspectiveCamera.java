@@ -2,7 +2,7 @@ package cameras;
 
 import android.opengl.Matrix;
 
-import math.Matrix4;
+import math.Vector3;
 
 /**
  * A camera for the 3D scene, with a vertical field of view in degrees.
@@ -14,9 +14,9 @@ public class PerspectiveCamera {
     public float viewportHeight;
     public float near = 1f;
     public float far = 100f;
-    public final Matrix4 position = new Matrix4();
-    public final Matrix4 direction = new Matrix4().set(0, 0, -1);
-    public final Matrix4 up = new Matrix4().set(0, 1, 0);
+    public final Vector3 position = new Vector3();
+    public final Vector3 direction = new Vector3().set(0, 0, -1);
+    public final Vector3 up = new Vector3().set(0, 1, 0);
     public final float[] projection = new float[16];
     public final float[] view = new float[16];
     public final float[] combined = new float[16];
@@ -40,14 +40,14 @@ public class PerspectiveCamera {
     }
 
     /** Turns the camera's position, direction and up by degrees about the axis through point. */
-    public void rotateAround(Matrix4 point, Matrix4 axis, float degrees) {
+    public void rotateAround(Vector3 point, Vector3 axis, float degrees) {
         Matrix.setRotateM(rotation, 0, degrees, axis.x, axis.y, axis.z);
         position.sub(point).mul(rotation).add(point);
         direction.mul(rotation);
         up.mul(rotation);
     }
 
-    public void lookAt(Matrix4 point) {
+    public void lookAt(Vector3 point) {
         direction.set(point).sub(position).nor();
     }
 }

@@ -5,7 +5,7 @@ import java.util.Collections;
 import java.util.List;
 
 import graphics.SpriteBatch;
-import math.Matrix4;
+import math.Vector3;
 import wallpaper.SceneGraph;
 import wallpaper.Snowflake;
 
@@ -31,7 +31,7 @@ public class ParticleSystem {
 
     /** Draws and then forgets this frame's particles. */
     public void render() {
-        final Matrix4 eye = sceneGraph.camera.position;
+        final Vector3 eye = sceneGraph.camera.position;
         Collections.sort(particles, (a, b) -> Float.compare(b.position.dst2(eye), a.position.dst2(eye)));
 
         batch.setProjectionMatrix(sceneGraph.camera.combined);

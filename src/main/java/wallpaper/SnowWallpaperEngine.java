@@ -27,7 +27,7 @@ import graphics.Texture;
 import particles.ParticleSystem;
 
 import math.MathUtil;
-import math.Matrix4;
+import math.Vector3;
 
 import java.util.Calendar;
 import java.util.Random;
@@ -53,7 +53,7 @@ public class SnowWallpaperEngine extends WallpaperRenderer implements
 
     public ParticleSystem particleManager;
 
-    public Matrix4 tmpVector;
+    public Vector3 tmpVector;
 
     public EngineState state = EngineState.Setup;
     public boolean visible = false;
@@ -344,8 +344,8 @@ public class SnowWallpaperEngine extends WallpaperRenderer implements
         spriteBatch.end();
 
         if (rotation) {
-            camera.rotateAround(Matrix4.ORIGIN, Matrix4.UP, rotationFactor * speed);
-            camera.lookAt(Matrix4.ORIGIN);
+            camera.rotateAround(Vector3.ORIGIN, Vector3.UP, rotationFactor * speed);
+            camera.lookAt(Vector3.ORIGIN);
         }
         camera.update();
 
@@ -375,7 +375,7 @@ public class SnowWallpaperEngine extends WallpaperRenderer implements
 
         for (int i = 0; i < flakeIndex; i++) {
             flakes[i].update(delta);
-            flakes[i].billboard(camera.position, Matrix4.UP);
+            flakes[i].billboard(camera.position, Vector3.UP);
             particleManager.add(flakes[i]);
         }
 
@@ -387,7 +387,7 @@ public class SnowWallpaperEngine extends WallpaperRenderer implements
         for (int i = 0; i < treeIndex; i++) {
             treeFlakes[i].update(delta);
             treeFlakes[i].twinkle(delta);
-            treeFlakes[i].billboard(camera.position, Matrix4.UP);
+            treeFlakes[i].billboard(camera.position, Vector3.UP);
             particleManager.add(treeFlakes[i]);
         }
 
@@ -395,7 +395,7 @@ public class SnowWallpaperEngine extends WallpaperRenderer implements
             for (int i = 0; i < snowfall.length; i++) {
                 snowfall[i].update(delta);
                 snowfall[i].fall(delta);
-                snowfall[i].billboard(camera.position, Matrix4.UP);
+                snowfall[i].billboard(camera.position, Vector3.UP);
                 particleManager.add(snowfall[i]);
             }
         }
@@ -532,7 +532,7 @@ public class SnowWallpaperEngine extends WallpaperRenderer implements
 
         particleManager = new ParticleSystem(1200, sceneManager);
 
-        tmpVector = new Matrix4();
+        tmpVector = new Vector3();
         final Random rand = new Random();
 
         /* Background image */

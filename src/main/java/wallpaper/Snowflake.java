@@ -6,7 +6,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import display.Screen;
 import graphics.Texture;
-import math.Matrix4;
+import math.Vector3;
 
 /**
  * A particle of the scene: a textured square at a position, fading in alpha, pulsing in size and
@@ -19,7 +19,7 @@ public class Snowflake {
     public final Texture texture;
     public final boolean billboard;
 
-    public final Matrix4 position = new Matrix4();
+    public final Vector3 position = new Vector3();
     /** The corners' x, y and z: bottom-left, bottom-right, top-right, top-left. */
     public final float[] vertices = new float[12];
     public float fallSpeed = 0;
@@ -29,9 +29,9 @@ public class Snowflake {
 
     private Fade fade = new Fade(1f, 1f, 1f, false);
     private Fade pulse = new Fade(1f, 1f, 1f, false);
-    private final Matrix4 look = new Matrix4();
-    private final Matrix4 right = new Matrix4();
-    private final Matrix4 top = new Matrix4();
+    private final Vector3 look = new Vector3();
+    private final Vector3 right = new Vector3();
+    private final Vector3 top = new Vector3();
 
     /** A billboard faces the camera; otherwise the particle lies flat, facing +z. */
     public Snowflake(float width, float height, Texture texture, boolean billboard) {
@@ -91,7 +91,7 @@ public class Snowflake {
     }
 
     /** Lays the corners out around the position, turned to the camera at eye with up as up. */
-    public void billboard(Matrix4 eye, Matrix4 up) {
+    public void billboard(Vector3 eye, Vector3 up) {
         if (billboard) {
             look.set(eye).sub(position).nor();
         } else {

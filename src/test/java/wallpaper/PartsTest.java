@@ -18,7 +18,7 @@ import engine.GlEngine;
 import gl.RecordingGl10;
 import graphics.SpriteBatch;
 import graphics.Texture;
-import math.Matrix4;
+import math.Vector3;
 import particles.ParticleSystem;
 
 import static org.junit.Assert.*;
@@ -58,8 +58,8 @@ public class PartsTest {
     public void camerasProjectAndTurnAroundTheTree() {
         PerspectiveCamera camera = new PerspectiveCamera(30, 480, 800);
         camera.position.set(0, 0, 1200);
-        camera.rotateAround(Matrix4.ORIGIN, Matrix4.UP, 90);
-        camera.lookAt(Matrix4.ORIGIN);
+        camera.rotateAround(Vector3.ORIGIN, Vector3.UP, 90);
+        camera.lookAt(Vector3.ORIGIN);
         assertEquals(1200, camera.position.x, 0.01f);
         assertEquals(0, camera.position.z, 0.01f);
         assertEquals(-1, camera.direction.x, 0.0001f);
@@ -87,7 +87,7 @@ public class PartsTest {
         for (int z : new int[]{100, -100, 0}) {
             Snowflake flake = new Snowflake(4, 4, texture(200 + z), true);
             flake.setPosition(0, 0, z);
-            flake.billboard(camera.position, Matrix4.UP);
+            flake.billboard(camera.position, Vector3.UP);
             particles.add(flake);
         }
         particles.render();
