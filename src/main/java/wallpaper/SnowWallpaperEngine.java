@@ -559,8 +559,8 @@ public class SnowWallpaperEngine extends WallpaperRenderer implements
         // Spiral spacing per light. With quantity 120, delta is 360/120/2.2 ≈ 1.36 of radius and
         // spin is -360/120/0.9 ≈ -3.33 of height, so the tree widens as it goes down. start is
         // height/4 - 60, e.g. 60 for a height of 480.
-        float delta = 360f / (float) quantity / 2.2f;
-        float spin = -360f / (float) quantity / 0.9f;
+        float delta = 360f / quantity / 2.2f;
+        float spin = -360f / quantity / 0.9f;
         float alpha;
         float start = (Screen.getHeight() / 4.0f) - 60.0f;
 
@@ -623,11 +623,11 @@ public class SnowWallpaperEngine extends WallpaperRenderer implements
             } else if ((i > 0) && (i < 20)) {
                 flakeSize = size * rand.nextFloat() * 16F + 8.0F;
                 flakeTexture = rand.nextInt(2) == 0 ? textureSet.lightTexture : textureSet.sparkleTexture;
-                colorA = rand.nextFloat() * (1.0F) + 0.4F;
+                colorA = rand.nextFloat() * 1.0F + 0.4F;
             } else {
                 flakeSize = size * rand.nextFloat() * 32F + 16.0F;
                 flakeTexture = rand.nextInt(2) == 0 ? textureSet.lightTexture : textureSet.sparkleTexture;
-                colorA = rand.nextFloat() * (1.0F) + 0.4F;
+                colorA = rand.nextFloat() * 1.0F + 0.4F;
             }
 
             treeFlakes[i] = new Snowflake(flakeSize, flakeSize, flakeTexture, true);
@@ -654,16 +654,16 @@ public class SnowWallpaperEngine extends WallpaperRenderer implements
         }
 
         /* Effect: Snowflakes */
-        int renderer = Math.max(GlEngine.graphics.getWidth(), GlEngine.graphics.getHeight());
+        int longSide = Math.max(GlEngine.graphics.getWidth(), GlEngine.graphics.getHeight());
         int factor = 1;
 
-        if ((renderer > 1024)) factor = 5;
-        else if ((renderer > 480) && (renderer <= 1024)) factor = 4;
+        if (longSide > 1024) factor = 5;
+        else if ((longSide > 480) && (longSide <= 1024)) factor = 4;
         else factor = 3;
 
-        // Positions use (i + 10) * render, so factor-times more flakes cover the same spiral
+        // Positions use (i + 10) * spacing, so factor-times more flakes cover the same spiral
         // length as the tree lights.
-        float render = 1f / (float) factor;
+        float spacing = 1f / factor;
         // E.g. quantity 120 with factor 4 gives 460 flakes. quantity * factor must be at least 20,
         // or the array size is negative.
         int effectQuantity = quantity * factor - 20;
@@ -676,19 +676,19 @@ public class SnowWallpaperEngine extends WallpaperRenderer implements
             if (type == 2) {
                 double radians = angle * 0.01745f;
 
-                if ((i % (factor * 7)) == 0) radius = (i + 10) * delta * render;
+                if ((i % (factor * 7)) == 0) radius = (i + 10) * delta * spacing;
 
                 posX = ((float) Math.cos(radians) * radius) + (float) (Math.random() * 8.0 - 4.0);
-                posY = ((i + 10) * spin * render) + start + (float) (Math.random() * 32.0 - 16.0);
+                posY = ((i + 10) * spin * spacing) + start + (float) (Math.random() * 32.0 - 16.0);
                 posZ = ((float) Math.sin(radians) * radius) + (float) (Math.random() * 8.0 - 4.0);
 
-                angle = (i % (factor * 7)) * 60.0f * render;
+                angle = (i % (factor * 7)) * 60.0f * spacing;
             } else if (type == 3) {
                 double radians = turn * 0.01745f;
 
-                posX = (float) (Math.random() * 4.0 - 2.0) + (float) Math.cos(radians) * delta * (i + 10) * render;
-                posY = (spin * (i + 10) * render) + start + (float) (Math.random() * 32.0 - 16.0);
-                posZ = (float) Math.sin(radians) * delta * (i + 10) * render;
+                posX = (float) (Math.random() * 4.0 - 2.0) + (float) Math.cos(radians) * delta * (i + 10) * spacing;
+                posY = (spin * (i + 10) * spacing) + start + (float) (Math.random() * 32.0 - 16.0);
+                posZ = (float) Math.sin(radians) * delta * (i + 10) * spacing;
 
                 angle += 25f / factor;
 
@@ -718,9 +718,9 @@ public class SnowWallpaperEngine extends WallpaperRenderer implements
             } else {
                 double radians = angle * 0.01745f;
 
-                posX = ((float) Math.cos(radians) * delta * (i + 10) * render) + (float) (Math.random() * 4.0 - 2.0);
-                posY = (spin * (i + 10) * render) + start + (float) (Math.random() * 32.0 - 16.0);
-                posZ = (float) (Math.random() * 4.0 - 2.0) + ((float) Math.sin(radians) * delta * (i + 10) * render);
+                posX = ((float) Math.cos(radians) * delta * (i + 10) * spacing) + (float) (Math.random() * 4.0 - 2.0);
+                posY = (spin * (i + 10) * spacing) + start + (float) (Math.random() * 32.0 - 16.0);
+                posZ = (float) (Math.random() * 4.0 - 2.0) + ((float) Math.sin(radians) * delta * (i + 10) * spacing);
 
                 angle += 25f / factor;
             }
