@@ -5,14 +5,11 @@ package math;
  */
 public final class MathUtil {
 
-    private MathUtil() {
-    }
-
     /**
      * Where flake i lies along the tree lights' spiral, in steps of one light: light i stands at
      * radius delta * i and height spin * i, so flake i is placed on it by the same factors.
      */
     public static float spiral(int i) {
-        return (float) i;
+        return i;
     }
 }

@@ -115,7 +115,7 @@ public class SnowWallpaperEngine extends WallpaperRenderer implements
     public SnowWallpaperEngine(WallpaperService service) {
         super();
         wallpaperService = service;
-        preferences = wallpaperService.getSharedPreferences("settings", 0);
+        preferences = wallpaperService.getSharedPreferences("settings", Context.MODE_PRIVATE);
     }
 
     @Override
@@ -642,11 +642,11 @@ public class SnowWallpaperEngine extends WallpaperRenderer implements
                 if ((i != 0) && ((i % 2) == 0)) {
                     treeFlakes[i].setTint(ColorPalette.randomColor());
                 } else {
-                    treeFlakes[i].setBlendFunction(770, 1);
+                    treeFlakes[i].setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
                     treeFlakes[i].setColor(ColorPalette.baseColor);
                 }
             } else {
-                treeFlakes[i].setBlendFunction(770, 1);
+                treeFlakes[i].setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
                 treeFlakes[i].setColor(ColorPalette.baseColor);
             }
 
@@ -753,14 +753,14 @@ public class SnowWallpaperEngine extends WallpaperRenderer implements
 
             if (color1.equals("6")) {
                 if ((i != 0) && ((i % 2) == 0)) {
-                    flakes[i].setBlendFunction(770, 1);
+                    flakes[i].setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
                     flakes[i].setTint(ColorPalette.randomColor());
                 } else {
-                    flakes[i].setBlendFunction(770, 1);
+                    flakes[i].setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
                     flakes[i].setColor(ColorPalette.baseColor);
                 }
             } else {
-                flakes[i].setBlendFunction(770, 1);
+                flakes[i].setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
                 flakes[i].setColor(ColorPalette.baseColor);
             }
 
@@ -803,14 +803,14 @@ public class SnowWallpaperEngine extends WallpaperRenderer implements
 
             if (color1.equals("6")) {
                 if ((i != 0) && ((i % 2) == 0)) {
-                    snowfall[i].setBlendFunction(770, 1);
+                    snowfall[i].setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
                     snowfall[i].setTint(ColorPalette.randomColor());
                 } else {
-                    snowfall[i].setBlendFunction(770, 1);
+                    snowfall[i].setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
                     snowfall[i].setColor(ColorPalette.baseColor);
                 }
             } else {
-                snowfall[i].setBlendFunction(770, 1);
+                snowfall[i].setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
                 snowfall[i].setColor(ColorPalette.baseColor);
             }
 
